@@ -214,14 +214,15 @@ public class ThreadProxy extends Thread {
 			
 				Header[] headers = wsec.getHeaders();
 				
-				for(int i = 0; i < headers.length; i++) {	
+				// No headers when no call has completed yet, as after a failed CallService.
+				for(int i = 0; headers != null && i < headers.length; i++) {	
 					
 					byte[] bytes;
 					
 					// The body is sent whole rather than chunked, so Transfer-Encoding is replaced
 					// by a Content-Length for these bytes. All other headers are copied as
 					// received.
-					if(headers[i].getName().equals("Transfer-Encoding")) {
+					if(headers[i].getName().equalsIgnoreCase("Transfer-Encoding")) {
 						
 						bytes = ("Content-Length: " + bytesLines.length + "\r\n").getBytes();
 						
