@@ -32,8 +32,8 @@ import com.sun.net.httpserver.HttpsServer;
  * <ul>
  * <li>/sts reads a WS-Trust RequestSecurityToken and answers a RequestSecurityTokenResponse with a
  * new, unsigned SAML 1.1 assertion whose subject, role, policy and audience come from the request.</li>
- * <li>Any other path is a service: it answers the operation (first element in Body), wsa:To,
- * wsa:Action and the user of the assertion in wsse:Security.</li>
+ * <li>Any other path is a service: it answers the operation (first element in Body) and its text,
+ * wsa:To, wsa:Action and the user of the assertion in wsse:Security.</li>
  * </ul>
  * A request it can't serve gets a SOAP Fault with HTTP 500. Answers are sent chunked.
  * <p>
@@ -135,6 +135,7 @@ public class PGEServer {
 			operation = operation.getNextSibling();
 		}
 		return "<answer xmlns=\"urn:pge:stand-in\"><operation>" + (operation == null ? "" : escape(operation.getLocalName())) + "</operation>"
+				+ "<text>" + (operation == null ? "" : escape(operation.getTextContent().trim())) + "</text>"
 				+ "<to>" + escape(text(request, WSA_NS, "To")) + "</to><action>" + escape(text(request, WSA_NS, "Action")) + "</action>"
 				+ "<user>" + escape(text(assertion, SAML_NS, "NameIdentifier")) + "</user></answer>";
 	}

@@ -1,5 +1,6 @@
 package st.ws_pge.conector;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -231,9 +232,9 @@ public class WebServiceExtentionsClass {
 
 			// A declaration is added only if the message contains none anywhere.
 			if (requestMessage.contains("<?xml version=")) {
-				httpMethod.setEntity(new StringEntity(requestMessage));
+				httpMethod.setEntity(new StringEntity(requestMessage, "UTF-8"));
 			} else {
-				httpMethod.setEntity(new StringEntity("<?xml version='1.0' encoding='UTF-8'?>" + requestMessage));
+				httpMethod.setEntity(new StringEntity("<?xml version='1.0' encoding='UTF-8'?>" + requestMessage, "UTF-8"));
 			}
 
 			httpclient.getParams().setParameter("http.method.retry-handler", new DefaultHttpRequestRetryHandler(0, true));
@@ -245,14 +246,15 @@ public class WebServiceExtentionsClass {
 
 			byte[] buffer = new byte[1024];
 			// Read the contents of an InputStream into a String
-			StringBuffer stringBuffer = new StringBuffer();
+			ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
 			int ret;
 			// read returns -1 at end of stream, which ends the loop.
 			while ((ret = stream.read(buffer)) > 0) {
-				stringBuffer.append(new String(buffer, 0, ret));
+				responseBytes.write(buffer, 0, ret);
 			}
 			stream.close();
-			String requestResponseMessage = stringBuffer.toString();
+			// Decoded once whole, as UTF-8, so no character is split between reads.
+			String requestResponseMessage = responseBytes.toString("UTF-8");
 
 			// guardamos los headers y el status de la respuesta
 			headers = httpResponse.getAllHeaders();

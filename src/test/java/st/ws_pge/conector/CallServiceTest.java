@@ -19,13 +19,13 @@ public class CallServiceTest {
 	static final String STS = "https://localhost:18443/sts";
 	static final String SAML11 = "http://docs.oasis-open.org/wss/oasis-wss-saml-token-profile-1.1#SAMLV1.1";
 	static final String ACTOR = "http://schemas.xmlsoap.org/soap/actor/next";
-	static final String ENVELOPE = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\">%s<soapenv:Body><getData xmlns=\"urn:test\"/></soapenv:Body></soapenv:Envelope>";
+	static final String ENVELOPE = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\">%s<soapenv:Body><getData xmlns=\"urn:test\"><name>Jos\u00e9 N\u00fa\u00f1ez</name></getData></soapenv:Body></soapenv:Envelope>";
 
 	@ClassRule
 	public static StandInPGE standIn = new StandInPGE();
 
 	static void assertAnswer(String answer) {
-		assertTrue(answer, answer.contains("<operation>getData</operation>"));
+		assertTrue(answer, answer.contains("<operation>getData</operation><text>Jos\u00e9 N\u00fa\u00f1ez</text>"));
 		assertTrue(answer, answer.contains("<to>" + SERVICE + "</to><action>urn:getData</action>"));
 		assertTrue(answer, answer.contains("<user>user1</user>"));
 	}

@@ -9,13 +9,13 @@ public class OpenSamlBoostrap {
 	private static boolean flag = false;
 
 	/**
-	 * The flag is set before DefaultBootstrap runs, so if it throws ConfigurationException, later
-	 * calls do not retry.
+	 * The flag is set once DefaultBootstrap has run, so if it throws ConfigurationException, the
+	 * next call retries. Calls wait for a bootstrap under way.
 	 */
-	public static void bootstrap() throws ConfigurationException {
+	public static synchronized void bootstrap() throws ConfigurationException {
 		if(!flag) {
-			flag = true;
 			DefaultBootstrap.bootstrap();
+			flag = true;
 		}
 	}
 }

@@ -21,13 +21,13 @@ public class ProxyMultiThread extends Thread implements ServletContextListener {
 	 */
 	private static ProxyMultiThread proxyMultiThread = new ProxyMultiThread();
 
+	private volatile ServerSocket server;
+
 	private static void init() {
 		proxyMultiThread.start();
 	}
 	
 	public void run() {
-
-		ServerSocket server;
 
 		try {
 
@@ -39,9 +39,9 @@ public class ProxyMultiThread extends Thread implements ServletContextListener {
 			// processes can connect.
 			server = new ServerSocket(localport, 50, InetAddress.getLoopbackAddress());
 
-			// Accept errors are logged and the loop keeps going. Only a failure to open the socket
-			// ends run.
-			while (true) {
+			// Accept errors are logged and the loop keeps going until contextDestroyed closes the
+			// socket. A failure to open it ends run.
+			while (!server.isClosed()) {
 				try {
 
 					// creates a thread proxy for each new connection
@@ -59,7 +59,19 @@ public class ProxyMultiThread extends Thread implements ServletContextListener {
 
 	}
 
-	public void contextDestroyed(ServletContextEvent event) {}
+	public void contextDestroyed(ServletContextEvent event) {
+		try {
+			if (proxyMultiThread.server != null) {
+				proxyMultiThread.server.close();
+				// the port is free once the accept under way has ended
+				proxyMultiThread.join();
+			}
+		} catch (Exception e) {
+			ProxyLogger.log(e);
+		}
+		// A new thread for the next contextInitialized, as a thread starts only once.
+		proxyMultiThread = new ProxyMultiThread();
+	}
 
 	public void contextInitialized(ServletContextEvent event) {
 		init();

@@ -1,10 +1,13 @@
 package st.ws_pge.conector.agesic.proxy;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.http.Header;
 
@@ -14,6 +17,8 @@ import st.ws_pge.conector.agesic.exceptions.RequestSecurityTokenException;
 
 public class ThreadProxy extends Thread {
 	
+	private static final Pattern CONTENT_LENGTH = Pattern.compile("\r\nContent-Length:\\s*(\\d+)", Pattern.CASE_INSENSITIVE);
+
 	private Socket sClient;
 
 	/**
@@ -47,23 +52,32 @@ public class ThreadProxy extends Thread {
 
 			StringBuffer stringBuffer = new StringBuffer();
 			
+			ByteArrayOutputStream received = new ByteArrayOutputStream();
+			
 			try{
 			
-				// Reads in 1024-byte chunks and treats the first short read as the end of the
-				// request. A request of exactly 2048 bytes keeps waiting for more data or end of
-				// stream.
+				// Reads in 1024-byte chunks until the headers and the Content-Length bytes of the
+				// body are in; without a Content-Length, the first short read ends the request.
 				while ((bytes_read = inFromApia.read(request)) != -1) {
 
-					// Bytes are decoded with the platform default charset.
-					stringBuffer.append(new String(request, 0, bytes_read));
+					received.write(request, 0, bytes_read);
+					
+					String head = received.toString("ISO-8859-1");
+					
+					Matcher length = CONTENT_LENGTH.matcher(head);
+					
+					int bodyStart = head.indexOf("\r\n\r\n") + 4;
 										
-					if(bytes_read < 1024) {
+					if(length.find() ? bodyStart > 3 && received.size() >= bodyStart + Integer.parseInt(length.group(1)) : bytes_read < 1024) {
 						
 						break;
 						
 					}
 
 				}
+				
+				// The whole request is decoded at once, in the UTF-8 that the call declares.
+				stringBuffer.append(received.toString("UTF-8"));
 				
 				//request URL, taken from the POST line
 				String url = "";
@@ -106,28 +120,28 @@ public class ThreadProxy extends Thread {
 				    
 					String line = scanner.nextLine();
 
-				    int indext = line.toUpperCase().indexOf("<SOAPENV");
+				    int indext = line.toUpperCase().replace("</", "<").indexOf("<SOAPENV");
 				    
 				    if(indext == -1 && enHead && !(line.trim().equals(""))) {
 				    
 
 					    if(line.indexOf("xmlns=") > -1) {
 					    	
-					    	String tmp = line.replace("<", "");
+					    	String tmp = line.trim().replace("<", "");
 					    	tmp = tmp.replace(">", "");
 					    	tmp = tmp.replace("/>", "");
-					    	operacion = tmp.substring(0, line.indexOf(" ")).trim().toUpperCase();					    
+					    	operacion = tmp.substring(0, tmp.indexOf(" ")).trim().toUpperCase();					    
 
 					    }else if(line.indexOf(":") > -1){
 					    	
 					    	//wsaction
 					    	String[] campos = line.split(":");
-					    	operacion = campos[1].replace(">", "").replace("/>", "").trim().toUpperCase();
+					    	operacion = campos[1].replace("/>", "").replace(">", "").trim().toUpperCase();
 					    	
 					    }else {
 					    	
 						    //element
-					    	operacion = (line.replace("<", "").replace(">", "").replace("/>", "")).trim().toUpperCase();
+					    	operacion = (line.replace("<", "").replace("/>", "").replace(">", "")).trim().toUpperCase();
 
 					    }
 				    	
@@ -150,10 +164,15 @@ public class ThreadProxy extends Thread {
 				int index = stringBuffer.toString().toUpperCase().indexOf("<?XML");
 				
 				// The payload starts at the XML declaration, or at the envelope tag when there is
-				// none. Everything before it, including the HTTP headers, is dropped.
+				// none, else right after the HTTP headers. Everything before it is dropped.
 				if(index == -1){
 					
 					index = stringBuffer.toString().toUpperCase().indexOf("<SOAPENV");
+					
+				}
+				if(index == -1){
+					
+					index = stringBuffer.indexOf("\r\n\r\n") + 4;
 					
 				}
 				soapXml = stringBuffer.substring(index);	
@@ -206,7 +225,7 @@ public class ThreadProxy extends Thread {
 				byte[] statusLine = (wsec.getStatusLine() + "\r\n").getBytes();
 				// The body gets three trailing CRLFs, which the Content-Length below counts, so a
 				// 100-byte response is sent as 106.
-				byte[] bytesLines = (outSoapXml + "\r\n\r\n\r\n").getBytes(); 
+				byte[] bytesLines = (outSoapXml + "\r\n\r\n\r\n").getBytes("UTF-8"); 
 				
 				//first line, status
 				outToApia.write(statusLine, 0, statusLine.length);
@@ -272,6 +291,19 @@ public class ThreadProxy extends Thread {
 		}catch (IOException io){
 			
 			ProxyLogger.log(io);	
+			
+		}finally{
+			
+			// Also closed when the request failed on the way, so the requestor is not left waiting.
+			try{
+				
+				sClient.close();
+				
+			} catch (IOException e) {
+				
+				ProxyLogger.log(e);
+				
+			}
 			
 		}
 
