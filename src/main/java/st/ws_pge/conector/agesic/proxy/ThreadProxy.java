@@ -58,17 +58,28 @@ public class ThreadProxy extends Thread {
 			
 				// Reads in 1024-byte chunks until the headers and the Content-Length bytes of the
 				// body are in; without a Content-Length, the first short read ends the request.
+				int headEnd = -1;
+				
+				int contentLength = -1;
+				
 				while ((bytes_read = inFromApia.read(request)) != -1) {
 
 					received.write(request, 0, bytes_read);
 					
-					String head = received.toString("ISO-8859-1");
-					
-					Matcher length = CONTENT_LENGTH.matcher(head);
-					
-					int bodyStart = head.indexOf("\r\n\r\n") + 4;
+					// The headers are looked at only until their end is in.
+					if(headEnd == -1) {
+						
+						String head = received.toString("ISO-8859-1");
+						
+						headEnd = head.indexOf("\r\n\r\n");
+						
+						Matcher length = CONTENT_LENGTH.matcher(head);
+						
+						contentLength = length.find() ? Integer.parseInt(length.group(1)) : -1;
+						
+					}
 										
-					if(length.find() ? bodyStart > 3 && received.size() >= bodyStart + Integer.parseInt(length.group(1)) : bytes_read < 1024) {
+					if(contentLength > -1 ? headEnd > -1 && received.size() >= headEnd + 4 + contentLength : bytes_read < 1024) {
 						
 						break;
 						
