@@ -123,9 +123,9 @@ public class WebServiceExtentionsClass {
 		keyStoreOrg.setStorePwd(stsKeyStorePass);
 
 		// The STS keystore type depends only on the file name: any path containing ".pfx", in any
-		// case, is PKCS and everything else is JKS.
+		// case, is PKCS12 and everything else is JKS.
 		if (stsKeyStoreFilePath.toUpperCase().contains(".PFX")) {
-			keyStoreOrg.setStoreType("PKCS");
+			keyStoreOrg.setStoreType("PKCS12");
 		} else {
 			keyStoreOrg.setStoreType("JKS");
 		}

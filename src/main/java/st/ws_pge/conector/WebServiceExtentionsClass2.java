@@ -75,11 +75,11 @@ public class WebServiceExtentionsClass2 {
 			keyStoreOrg.setStorePwd(stsKeyStorePass);
 
 			// This is the reverse of the rule in WebServiceExtentionsClass: only a path containing
-			// ".jks", in any case, is JKS, and every other name, ".pfx" included, is PKCS.
+			// ".jks", in any case, is JKS, and every other name, ".pfx" included, is PKCS12.
 			if (stsKeyStoreFilePath.toUpperCase().contains(".JKS")) {
 				keyStoreOrg.setStoreType("JKS");
 			} else {
-				keyStoreOrg.setStoreType("PKCS");
+				keyStoreOrg.setStoreType("PKCS12");
 			}
 
 			PGEClient st = new PGEClient();

@@ -36,7 +36,7 @@ public class PGEClient {
 	private static final String WST_NS = "http://docs.oasis-open.org/ws-sx/ws-trust/200512";
 
 	/**
-	 * keyStoreOrg holds the organisation's signing key ("JKS", or "PKCS" for a PKCS#12 file);
+	 * keyStoreOrg holds the organisation's signing key ("JKS" or "PKCS12");
 	 * keyStoreSSL and trustStoreSSL are used for the HTTPS connection to bean.getStsUrlSsl().
 	 */
 	public SAMLAssertion requestSecurityToken(RSTBean bean, StoreBean keyStoreOrg, StoreBean keyStoreSSL, StoreBean trustStoreSSL) throws RequestSecurityTokenException {
@@ -85,8 +85,7 @@ public class PGEClient {
 	 * The organisation's private key and certificate under the bean's alias.
 	 */
 	private static ClientCredential loadCredential(StoreBean keyStoreOrg) throws Exception {
-		String type = "PKCS".equals(keyStoreOrg.getStoreType()) ? "PKCS12" : keyStoreOrg.getStoreType();
-		KeyStore keyStore = loadStore(keyStoreOrg, type);
+		KeyStore keyStore = loadStore(keyStoreOrg, keyStoreOrg.getStoreType());
 
 		BasicX509Credential credential = new BasicX509Credential();
 		credential.setEntityCertificate((X509Certificate) keyStore.getCertificate(keyStoreOrg.getAlias()));

@@ -35,7 +35,7 @@ public class PGEClientTest {
 
 	@Test
 	public void tokenNamesUserAndRoleWithJksAndPfxStores() throws Exception {
-		String[][] orgStores = { { "stubs/keys/org.jks", "JKS" }, { "stubs/keys/org.pfx", "PKCS" } };
+		String[][] orgStores = { { "stubs/keys/org.jks", "JKS" }, { "stubs/keys/org.pfx", "PKCS12" } };
 		for (String[] orgStore : orgStores) {
 			Assertion token = new PGEClient().requestSecurityToken(bean("user1"), store(orgStore[0], "org", orgStore[1]), store("stubs/keys/ssl.jks", "ssl", "JKS"),
 					store("stubs/keys/trust.jks", null, "JKS")).getAssertion();
