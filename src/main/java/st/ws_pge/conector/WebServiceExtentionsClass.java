@@ -165,11 +165,7 @@ public class WebServiceExtentionsClass {
 	 */
 	protected String callPGEService(String requestMessage, String urlSSL, String soapAction, StoreBean keyStoreSSL, StoreBean trustStoreSSL) throws RequestException {
 
-		String SOAPUrl = urlSSL;
-		String SOAPAction = soapAction;
-		String requestResponseMessage = requestHttpsService(SOAPUrl, SOAPAction, requestMessage, keyStoreSSL, trustStoreSSL);
-
-		return requestResponseMessage;
+		return requestHttpsService(urlSSL, soapAction, requestMessage, keyStoreSSL, trustStoreSSL);
 	}
 
 	/**
