@@ -6,16 +6,16 @@ import org.opensaml.xml.ConfigurationException;
 public class OpenSamlBoostrap {
 
 	
-	private static boolean flag = false;
+	private static boolean bootstrapped = false;
 
 	/**
 	 * The flag is set once DefaultBootstrap has run, so if it throws ConfigurationException, the
 	 * next call retries. Calls wait for a bootstrap under way.
 	 */
 	public static synchronized void bootstrap() throws ConfigurationException {
-		if(!flag) {
+		if(!bootstrapped) {
 			DefaultBootstrap.bootstrap();
-			flag = true;
+			bootstrapped = true;
 		}
 	}
 }

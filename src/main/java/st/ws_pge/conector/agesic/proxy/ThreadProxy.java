@@ -131,9 +131,9 @@ public class ThreadProxy extends Thread {
 				    
 					String line = scanner.nextLine();
 
-				    int indext = line.toUpperCase().replace("</", "<").indexOf("<SOAPENV");
+				    int indexSoapenv = line.toUpperCase().replace("</", "<").indexOf("<SOAPENV");
 				    
-				    if(indext == -1 && enHead && !(line.trim().equals(""))) {
+				    if(indexSoapenv == -1 && enHead && !(line.trim().equals(""))) {
 				    
 
 					    if(line.indexOf("xmlns=") > -1) {
@@ -159,7 +159,7 @@ public class ThreadProxy extends Thread {
 					    // Only the first element after a SOAPENV tag decides the operation.
 					    break;					    
 					    
-				    }else if(indext > -1) {
+				    }else if(indexSoapenv > -1) {
 				    	
 				    	enHead = true;			    	
 				    	
